@@ -1,0 +1,6 @@
+package com.wowtrip.activitys;
+
+import android.app.Activity;
+
+public class MainTwoActivity extends Activity {
+}
