@@ -59,8 +59,13 @@ public class StartActivity extends Activity {
 
         @Override
         public void onFailure(Call call, IOException e) {
-            // Retry the same request and tell the user the network failed
-            mOkHttpClient.newCall(request).enqueue(callBack);
+            // Ask again later while open, and tell the user the network failed
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing()) requestServer();
+                }
+            }, 3500L);
 
             Message message = new Message();
             message.what = 1;
@@ -73,7 +78,7 @@ public class StartActivity extends Activity {
             String result = response.body().string();
             Log.e("cyw", "请求结果："+result);
             BaseBean baseBean = new Gson().fromJson(result, BaseBean.class);
-            if ("200".equals(baseBean.getCode())){
+            if (baseBean != null && "200".equals(baseBean.getCode())){
                 ResultBean resultBean = new Gson().fromJson(result, ResultBean.class);
                 ResultBean.Data data = resultBean.getData();
                 if (data == null || !"1".equals(data.getIswap()) || TextUtils.isEmpty(data.getWapurl())){

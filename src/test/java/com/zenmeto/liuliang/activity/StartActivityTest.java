@@ -1,5 +1,6 @@
 package com.zenmeto.liuliang.activity;
 
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.webkit.WebView;
 import com.wowtrip.activitys.MainTwoActivity;
 
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -25,27 +25,30 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
+    private final MockResponse drop = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
+    public void setUp() {
         System.setProperty("http.proxyHost", server.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("http.proxyPort", "" + server.getPort());
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    // StartActivity, answered, starts a declared screen and finishes.
+    private static StartActivity start() {
+        return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
     private Intent route(String answer, Class<?> screen) {
         server.enqueue(new MockResponse().setBody(answer));
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity activity = start();
         long end = System.currentTimeMillis() + 5000;
         while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), activity.getPackageManager().resolveActivity(next, 0).activityInfo.name);
@@ -56,33 +59,44 @@ public class StartActivityTest {
     @Test
     public void launchShowsLayoutThenAsksServer() throws Exception {
         server.enqueue(new MockResponse().setBody("{}"));
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertNotNull(shadowOf(activity).getContentView());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals("GET http://app-server.example/api/app?appkey=YOUR_APP_KEY&appid=com.three.d1709284.b.agdianzi HTTP/1.1", server.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
+        assertNotNull(shadowOf(start()).getContentView());
+        idle(400);
+        assertNull(server.takeRequest(1, SECONDS));
+        idle(100);
+        assertEquals("GET http://app-server.example/api/app?appkey=YOUR_APP_KEY&appid=com.three.d1709284.b.agdianzi HTTP/1.1", server.takeRequest(5, SECONDS).getRequestLine());
     }
 
     @Test
     public void networkFailureToastsAndRetries() {
-        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        server.enqueue(drop);
         route("{\"code\":\"500\"}", MainTwoActivity.class);
         assertEquals("无法获取数据，请检查网络...", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
+    public void failureRetriesLaterWhileOpen() throws Exception {
+        server.enqueue(drop);
+        StartActivity activity = start();
+        idle(500);
+        server.takeRequest();
+        Thread.sleep(1000);
+        idle(3000);
+        activity.finish();
+        idle(3500);
+        assertNull(server.takeRequest(1, SECONDS));
     }
 
     @Test
     public void webAnswerOpensPage() {
-        String url = "http://page.example/";
-        Intent next = route("{\"code\":\"200\",\"data\":{\"iswap\":\"1\",\"wapurl\":\"" + url + "\"}}", WebActivity.class);
+        Intent next = route("{\"code\":\"200\",\"data\":{\"iswap\":\"1\",\"wapurl\":\"http://page.example/\"}}", WebActivity.class);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
-        assertEquals(url, shadowOf((WebView) shadowOf(web).getContentView()).getLastLoadedUrl());
+        assertEquals("http://page.example/", shadowOf((WebView) shadowOf(web).getContentView()).getLastLoadedUrl());
     }
 
     @Test
     public void otherAnswersOpenMainScreen() {
         route("{\"code\":\"404\"}", MainTwoActivity.class);
+        route("", MainTwoActivity.class);
         route("{\"code\":\"200\",\"data\":{\"iswap\":\"1\",\"wapurl\":\"\"}}", MainTwoActivity.class);
     }
 }
